@@ -57,9 +57,9 @@ public class DBConnection {
 
 		httpAsyncTask = new HttpAsyncTask();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {					
-			httpAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "http://gamedata.example/collect");
+			httpAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Constants.dataServerUrl + "/collect");
 		} else {
-			httpAsyncTask.execute("http://gamedata.example/collect");
+			httpAsyncTask.execute(Constants.dataServerUrl + "/collect");
 		}
 	}		
 

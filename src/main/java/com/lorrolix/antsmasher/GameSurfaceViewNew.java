@@ -12,14 +12,15 @@ import android.view.SurfaceView;
  */
 public class GameSurfaceViewNew extends SurfaceView implements SurfaceHolder.Callback {
 
-	private GameSurfaceNew gameSurface;
+	private GameSurface gameSurface;
 
-	public void setGameSurface(GameSurfaceNew gameSurface) {
+	public void setGameSurface(GameSurface gameSurface) {
 		this.gameSurface = gameSurface;
 	}
 	
 	public GameSurfaceViewNew(Context context) {
 		super(context);
+		getHolder().addCallback(this);
 
 		Log.e("GameSurfaceViewNew", "GameSurfaceViewNew New Game TEST B");
 	}

@@ -1,0 +1,14 @@
+package com.lorrolix.antsmasher;
+
+public class Level30 extends Level9 {
+
+    @Override
+    public void startPositions(){
+
+        super.startPositions();
+
+        //PACE  -  Overriding values from Level9
+        paceY = 7 + Constants.initial_speed_increment;
+
+    }
+}
