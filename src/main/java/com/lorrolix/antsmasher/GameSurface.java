@@ -83,12 +83,9 @@ public abstract class GameSurface implements LevelInterface {
 		@Override
 		public void run() {
 			Bitmap[] antBitmaps = new Bitmap[5];
-			Bitmap beeBitmap = null;
-			if (screen != null) {
-				for (int k = 0; k < 5; k++) antBitmaps[k] = BitmapFactory.decodeResource(screen.getResources(), antBitmapIds[k]);
-				beeBitmap = BitmapFactory.decodeResource(screen.getResources(), R.drawable.bee);
-				antWidth = antBitmaps[0].getWidth();
-			}
+			for (int k = 0; k < 5; k++) antBitmaps[k] = BitmapFactory.decodeResource(screen.getResources(), antBitmapIds[k]);
+			Bitmap beeBitmap = BitmapFactory.decodeResource(screen.getResources(), R.drawable.bee);
+			antWidth = antBitmaps[0].getWidth();
 			synchronized (GameSurface.this) {
 				startPositions();
 				for (int k = 0; k < 5; k++) for (int j = 0; j < numberOfAntsWithType[k]; j++) ants[k][j].bitmap = antBitmaps[k];
@@ -137,7 +134,6 @@ public abstract class GameSurface implements LevelInterface {
 		}
 
 		private void handEnd(final boolean levelPassed) {
-			if (screen == null) return;
 			screen.runOnUiThread(new Runnable() {
 				public void run() {
 					screen.levelEnded(levelPassed);
