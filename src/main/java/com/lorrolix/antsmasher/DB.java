@@ -40,9 +40,9 @@ public class DB {
 	}
 
 	/**
-	 * Counts every start. Only the first call creates the buffer, timer and connection, because
-	 * newSession is only ever cleared. Must run before any dbConnection overload, since they all
-	 * write to dbJsonObj.
+	 * Counts every start. The first start of a session creates the buffer, timer and connection;
+	 * finishDBSession sets newSession again when the session ends. Must run before any
+	 * dbConnection overload, since they all write to dbJsonObj.
 	 */
 	public static void initDBSession(Activity activity){
 		if (Constants.antsmasher) {
@@ -69,6 +69,7 @@ public class DB {
 			if(timesOnStart == timesOnStop){
 				Log.e("finishDBSession", "finishedSession");
 				dbConnection("session",""+calculateSessionLength(timeActivityStarted));
+				newSession = true;
 			}
 			Log.e("dbJsonObjLength", ""+dbJsonObj.length());
 			Log.e("dbJsonObj", ""+dbJsonObj);

@@ -262,8 +262,8 @@ public class DBConnection {
 	}
 
 	/**
-	 * Makes a single pass: each blank slot takes a copy of the next slot, and that next slot is
-	 * left as it was. The last slot reads slot oldLength+1.
+	 * Makes a single pass: each blank slot takes the next slot, which is blanked in turn, so the
+	 * blank moves to the end. The last slot reads slot oldLength+1.
 	 */
 	public void reOrderJsonsOnSharedPrefs(int oldLength){
 		Log.e(logTag, "reOrderJsonsOnSharedPrefs");
@@ -277,6 +277,7 @@ public class DBConnection {
 			if(jsonStringfied.equals("")){
 				Log.e(logTag, "jsonStringfied == null");
 				editor.putString("JSONObjectToSendLater"+i, settings.getString("JSONObjectToSendLater"+(i+1), null));
+				editor.putString("JSONObjectToSendLater"+(i+1), "");
 				editor.commit();
 			}
 		}		

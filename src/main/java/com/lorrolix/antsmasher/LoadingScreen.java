@@ -87,12 +87,13 @@ public class LoadingScreen extends Activity implements ConnectionHandler{
                 if(teste % 3 == 0) degrees += 45;
 
                 // didGetServerInfo ensures onTick navigates only once, and only after the flag is
-                // set.
+                // set; the timer then stops, so onFinish doesn't navigate again.
                 if(Constants.receivedTestVersionStakesFromSever && !didGetServerInfo){
                     Log.e("LoadingScreen", "took approximately " + teste*100 + "ms to get JSON response");
                     Log.e("LoadingScreen", "CountDownTimer onTick if received test version ok");
                     didGetServerInfo = true;
                     goToInitialView();
+                    cancel();
                 }
 
             }
@@ -201,8 +202,7 @@ public class LoadingScreen extends Activity implements ConnectionHandler{
                 Log.e("InitialView", "json.JSONArray(abtesting): " + json.getJSONArray("abtesting"));
 
                 // Only the first abtesting entry is used. An empty array throws JSONException. A
-                // missing or non-numeric testA gives parseInt a bad string, and the resulting
-                // NumberFormatException is not caught here.
+                // missing or non-numeric testA or testB throws NumberFormatException, caught below.
                 Constants.testStake0 = Integer.parseInt(json.getJSONArray("abtesting").getJSONObject(0).optString("testA"));
                 Constants.testStake1 = Integer.parseInt(json.getJSONArray("abtesting").getJSONObject(0).optString("testB"));
 
@@ -224,7 +224,7 @@ public class LoadingScreen extends Activity implements ConnectionHandler{
 
                 Log.e("InitialView", "lastTestStakeDate: " + Constants.lastTestStakeDate);
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
 
@@ -234,7 +234,13 @@ public class LoadingScreen extends Activity implements ConnectionHandler{
     @Override
     protected void onStop() {
         super.onStop();
-        // Stops ticks and onFinish once the screen is no longer visible.
+        // Stops ticks and onFinish once the screen is no longer visible; onRestart starts them again.
         timerToStart.cancel();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        timerToStart.start();
     }
 }

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +71,11 @@ public class AnalyticsTest {
 		assertEquals(0, menu.get().numberOfTimesPlayed);
 
 		assertEquals(125f, DB.calculateSessionLength(new Date(System.currentTimeMillis() - 125400)), 0f);
+
+		Thread.sleep(1100);
+		startAndStopTheMenu();
+		assertTrue(Host.waitFor(() -> server.received.size() == 2));
+		assertEquals("0.0", server.received.get(1).get("session").getAsString());
 	}
 
 	@Test
@@ -84,6 +90,19 @@ public class AnalyticsTest {
 		startAndStopTheMenu();
 		assertTrue(Host.waitFor(() -> server.received.size() == 2 && kept.getInt("numberOfJSONObjectsToSendLater", -1) == 0));
 		assertTrue(server.received.contains(offline));
+	}
+
+	@Test
+	public void aSentPayloadLeavesTheOthersKeptInOrder() throws Exception {
+		Host.setNetwork(true);
+		SharedPreferences.Editor editor = kept.edit();
+		for (int i = 1; i <= 3; i++) editor.putString("JSONObjectToSendLater" + i, "{\"old\":" + i + "}");
+		editor.putInt("numberOfJSONObjectsToSendLater", 3).commit();
+
+		new DBConnection().jsonConnect(new JSONObject("{\"old\":1}"), Robolectric.buildActivity(InitialView.class).create().get());
+		assertTrue(Host.waitFor(() -> kept.getInt("numberOfJSONObjectsToSendLater", 0) == 2));
+		assertEquals("{\"old\":2}", kept.getString("JSONObjectToSendLater1", null));
+		assertEquals("{\"old\":3}", kept.getString("JSONObjectToSendLater2", null));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -85,13 +86,34 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void anAnswerWithoutTheBannersLeavesTheFlagFalse() throws Exception {
+	public void leavingTheLoadingScreenAndComingBackStillMovesOn() throws Exception {
+		server = Host.startDataServer(CONFIG);
+		server.stop();
+		server = null;
+		ActivityController<LoadingScreen> loadingScreen = Robolectric.buildActivity(LoadingScreen.class).setup().pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(nextActivity(loadingScreen.get()));
+		loadingScreen.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertEquals(InitialView.class.getName(), nextActivity(loadingScreen.get()));
+	}
+
+	@Test
+	public void anIncompleteAnswerLeavesTheFlagFalse() throws Exception {
 		Path config = Files.createTempFile("config", ".json");
 		Files.writeString(config, Files.readString(Paths.get(CONFIG)).replace("\"banners\"", "\"other\""));
 		server = Host.startDataServer(config.toString());
 		Robolectric.buildActivity(LoadingScreen.class).setup();
 		assertTrue(Host.waitFor(() -> Constants.interstitialsList.size() == 2));
 		assertTrue(Constants.bannersList.isEmpty());
+		assertFalse(Constants.receivedTestVersionStakesFromSever);
+
+		server.stop();
+		setUp();
+		Files.writeString(config, Files.readString(Paths.get(CONFIG)).replace("\"testA\"", "\"other\""));
+		server = Host.startDataServer(config.toString());
+		Robolectric.buildActivity(LoadingScreen.class).setup();
+		assertTrue(Host.waitFor(() -> Constants.bannersList.size() == 1));
 		assertFalse(Constants.receivedTestVersionStakesFromSever);
 	}
 }
