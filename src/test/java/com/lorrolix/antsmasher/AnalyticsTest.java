@@ -45,6 +45,13 @@ public class AnalyticsTest {
 		Robolectric.buildActivity(InitialView.class).setup().pause().stop().destroy();
 	}
 
+	/** Keeps count payloads {"old":1} and on, as DBConnection keeps them while offline. */
+	private void keepOldPayloads(int count) {
+		SharedPreferences.Editor editor = kept.edit();
+		for (int i = 1; i <= count; i++) editor.putString("JSONObjectToSendLater" + i, "{\"old\":" + i + "}");
+		editor.putInt("numberOfJSONObjectsToSendLater", count).commit();
+	}
+
 	@Test
 	public void startAndStopPostTheSessionWithItsEvents() throws Exception {
 		Host.setNetwork(true);
@@ -95,9 +102,7 @@ public class AnalyticsTest {
 	@Test
 	public void aSentPayloadLeavesTheOthersKeptInOrder() throws Exception {
 		Host.setNetwork(true);
-		SharedPreferences.Editor editor = kept.edit();
-		for (int i = 1; i <= 3; i++) editor.putString("JSONObjectToSendLater" + i, "{\"old\":" + i + "}");
-		editor.putInt("numberOfJSONObjectsToSendLater", 3).commit();
+		keepOldPayloads(3);
 
 		new DBConnection().jsonConnect(new JSONObject("{\"old\":1}"), Robolectric.buildActivity(InitialView.class).create().get());
 		assertTrue(Host.waitFor(() -> kept.getInt("numberOfJSONObjectsToSendLater", 0) == 2));
@@ -108,9 +113,7 @@ public class AnalyticsTest {
 	@Test
 	public void moreThanThirtyKeptPayloadsAreDropped() throws Exception {
 		Host.setNetwork(false);
-		SharedPreferences.Editor editor = kept.edit();
-		for (int i = 1; i <= 31; i++) editor.putString("JSONObjectToSendLater" + i, "{\"old\":" + i + "}");
-		editor.putInt("numberOfJSONObjectsToSendLater", 31).commit();
+		keepOldPayloads(31);
 
 		startAndStopTheMenu();
 		assertTrue(Host.waitFor(() -> kept.getString("JSONObjectToSendLater1", "").contains("session")));

@@ -98,21 +98,24 @@ public class LaunchTest {
 		assertEquals(InitialView.class.getName(), nextActivity(loadingScreen.get()));
 	}
 
-	@Test
-	public void anIncompleteAnswerLeavesTheFlagFalse() throws Exception {
+	/** Starts the loading screen with the server answering the config with target replaced. */
+	private void startWithTheConfigChanged(String target, String replacement) throws Exception {
 		Path config = Files.createTempFile("config", ".json");
-		Files.writeString(config, Files.readString(Paths.get(CONFIG)).replace("\"banners\"", "\"other\""));
+		Files.writeString(config, Files.readString(Paths.get(CONFIG)).replace(target, replacement));
 		server = Host.startDataServer(config.toString());
 		Robolectric.buildActivity(LoadingScreen.class).setup();
+	}
+
+	@Test
+	public void anIncompleteAnswerLeavesTheFlagFalse() throws Exception {
+		startWithTheConfigChanged("\"banners\"", "\"other\"");
 		assertTrue(Host.waitFor(() -> Constants.interstitialsList.size() == 2));
 		assertTrue(Constants.bannersList.isEmpty());
 		assertFalse(Constants.receivedTestVersionStakesFromSever);
 
 		server.stop();
 		setUp();
-		Files.writeString(config, Files.readString(Paths.get(CONFIG)).replace("\"testA\"", "\"other\""));
-		server = Host.startDataServer(config.toString());
-		Robolectric.buildActivity(LoadingScreen.class).setup();
+		startWithTheConfigChanged("\"testA\"", "\"other\"");
 		assertTrue(Host.waitFor(() -> Constants.bannersList.size() == 1));
 		assertFalse(Constants.receivedTestVersionStakesFromSever);
 	}
