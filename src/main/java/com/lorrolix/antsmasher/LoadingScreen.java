@@ -32,7 +32,7 @@ public class LoadingScreen extends Activity implements ConnectionHandler{
     int degrees;
     DisplayMetrics displayMetrics;
     boolean didGetServerInfo = false;
-    int teste = 0;
+    int ticks = 0;
     private JsonConnection jsonConnection;
     public ArrayList<Products> products;
 
@@ -63,7 +63,7 @@ public class LoadingScreen extends Activity implements ConnectionHandler{
         loadingImageRelativeLayout.addView(loadingImage);
         self.addView(loadingImageRelativeLayout);
 
-        // 3000 ms with 100 ms ticks gives about 30 ticks, so teste*100 approximates elapsed ms.
+        // 3000 ms with 100 ms ticks gives about 30 ticks, so ticks*100 approximates elapsed ms.
         timerToStart = new CountDownTimer(3000, 100) {
 
             public void onTick(long millisUntilFinished) {
@@ -82,14 +82,14 @@ public class LoadingScreen extends Activity implements ConnectionHandler{
                 anim.setFillAfter(true);
                 loadingImage.startAnimation(anim);
                 Log.e("LoadingScreen", "degrees: " + degrees);
-                teste++;
+                ticks++;
                 // Advances 45° every third tick, roughly every 300 ms.
-                if(teste % 3 == 0) degrees += 45;
+                if(ticks % 3 == 0) degrees += 45;
 
                 // didGetServerInfo ensures onTick navigates only once, and only after the flag is
                 // set; the timer then stops, so onFinish doesn't navigate again.
                 if(Constants.receivedTestVersionStakesFromSever && !didGetServerInfo){
-                    Log.e("LoadingScreen", "took approximately " + teste*100 + "ms to get JSON response");
+                    Log.e("LoadingScreen", "took approximately " + ticks*100 + "ms to get JSON response");
                     Log.e("LoadingScreen", "CountDownTimer onTick if received test version ok");
                     didGetServerInfo = true;
                     goToInitialView();
@@ -147,15 +147,15 @@ public class LoadingScreen extends Activity implements ConnectionHandler{
                 // parsing.
                 for (int i = 0; i < json.getJSONArray("interstitials").length(); i++) {
 
-                    Ads listOfInterstitials = new Ads();
+                    Ads interstitial = new Ads();
 
                     JSONObject explrObject = json.getJSONArray("interstitials").getJSONObject(i);
                     // optString/optInt yield "" and 0 for missing fields.
-                    listOfInterstitials.name = explrObject.optString("name");
-                    listOfInterstitials.order = explrObject.optInt("order");
-                    listOfInterstitials.stake = explrObject.optInt("stake");
+                    interstitial.name = explrObject.optString("name");
+                    interstitial.order = explrObject.optInt("order");
+                    interstitial.stake = explrObject.optInt("stake");
 
-                    Constants.interstitialsList.add(listOfInterstitials);
+                    Constants.interstitialsList.add(interstitial);
                 }
 
                 for (int i = 0; i < Constants.interstitialsList.size(); i++) {
@@ -164,14 +164,14 @@ public class LoadingScreen extends Activity implements ConnectionHandler{
 
                 for (int i = 0; i < json.getJSONArray("banners").length(); i++) {
 
-                    Ads listOfBanners = new Ads();
+                    Ads banner = new Ads();
 
                     JSONObject explrObject = json.getJSONArray("banners").getJSONObject(i);
-                    listOfBanners.name = explrObject.optString("name");
-                    listOfBanners.order = explrObject.optInt("order");
-                    listOfBanners.stake = explrObject.optInt("stake");
+                    banner.name = explrObject.optString("name");
+                    banner.order = explrObject.optInt("order");
+                    banner.stake = explrObject.optInt("stake");
 
-                    Constants.bannersList.add(listOfBanners);
+                    Constants.bannersList.add(banner);
                 }
 
                 for (int i = 0; i < Constants.bannersList.size(); i++) {
@@ -180,14 +180,14 @@ public class LoadingScreen extends Activity implements ConnectionHandler{
 
                 for (int i = 0; i < json.getJSONArray("products").length(); i++) {
 
-                    Products listOfProducts = new Products();
+                    Products product = new Products();
 
                     JSONObject explrObject = json.getJSONArray("products").getJSONObject(i);
-                    listOfProducts.name = explrObject.optString("name");
-                    listOfProducts.price = explrObject.optString("price");
-                    listOfProducts.sku = explrObject.optString("sku");
+                    product.name = explrObject.optString("name");
+                    product.price = explrObject.optString("price");
+                    product.sku = explrObject.optString("sku");
 
-                    products.add(listOfProducts);
+                    products.add(product);
                 }
 
                 for (int i = 0; i < products.size(); i++) {
