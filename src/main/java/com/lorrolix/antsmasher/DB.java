@@ -101,11 +101,6 @@ public class DB {
 			editor.commit();
 		}
 		
-		for(int i=1;i<=numberOfJsonObjectsToSend;i++){
-			String jsonStringfied = settings.getString("JSONObjectToSendLater"+i, null);
-		}
-		
-		
 		// Slots blanked to "" are not null, but fail to parse and are skipped. Each valid payload
 		// gets its own DBConnection so concurrent sends don't overwrite each other's request.
 		for(int i=1;i<=numberOfJsonObjectsToSend;i++){

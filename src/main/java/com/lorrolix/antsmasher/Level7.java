@@ -75,9 +75,8 @@ public class Level7 extends GameSurface {
         if(passed) return;
 
 
-        float levelaccelerationGot = acceleration();
         // Multiplier starts at 1: acceleration 30 gives 1 + 30/60 = 1.5.
-        float levelAcceleration = 1+(levelaccelerationGot/60);
+        float levelAcceleration = 1+(acceleration()/60);
 
         if(paused) return;
 

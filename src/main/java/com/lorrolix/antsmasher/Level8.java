@@ -84,9 +84,8 @@ public class Level8 extends GameSurface {
         if(passed) return;
 
 
-        float levelaccelerationGot = acceleration();
         // Used as 1 + a/48: acceleration 24 gives a speed factor of 1.5.
-        float levelAcceleration = (levelaccelerationGot/48);
+        float levelAcceleration = (acceleration()/48);
 
         if(paused) return;
 

@@ -86,8 +86,7 @@ public class Level9 extends GameSurface {
                 if(ants[k][j].getLeft() < 0) antDirection[k][j] = 1;
 
                 // Read once per ant, inside the loop.
-                float levelaccelerationGot = acceleration();
-                float levelAcceleration = (levelaccelerationGot / 50);
+                float levelAcceleration = (acceleration() / 50);
 
                 // Horizontal speed scales by 1 + a/50, vertical by only 1 + a/150. With a = 50 and
                 // paceX 4, x moves 8 px.

@@ -216,11 +216,8 @@ public class LoadingScreen extends Activity implements ConnectionHandler{
                 // response.
                 Constants.receivedTestVersionStakesFromSever = true;
 
-                {
-
-                    Log.e("testStake0", Constants.testStake0 + "");
-                    Log.e("testStake1", Constants.testStake1 + "");
-                }
+                Log.e("testStake0", Constants.testStake0 + "");
+                Log.e("testStake1", Constants.testStake1 + "");
 
                 Log.e("InitialView", "lastTestStakeDate: " + Constants.lastTestStakeDate);
 
