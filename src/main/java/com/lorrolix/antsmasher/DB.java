@@ -109,8 +109,8 @@ public class DB {
 				JSONObject sendJson = null;
 				try {
 					sendJson = new JSONObject(jsonStringfied);
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				if(sendJson!=null){
 					DBConnection dbConnection = new DBConnection();
@@ -129,13 +129,13 @@ public class DB {
 		Date currentTime = new Date();
 		Log.e("InitialView", "currentTime: "+currentTime.getTime());
 		long diff = currentTime.getTime() - timeSessionStarted.getTime();
-		long diffInMinutes1 = diff/60000%60;
-		long diffInSeconds2 = TimeUnit.MILLISECONDS.toSeconds(diff);
-		Log.e("diffInSeconds2", ""+diffInSeconds2);
-		long diffInMinutes2 = TimeUnit.MILLISECONDS.toMinutes(diff);
-		Log.e("diffInMinutes", ""+diffInMinutes1);
-		Log.e("diffInMinutes2", ""+diffInMinutes2);
-		float sessionLength = diffInSeconds2;
+		long minutesPastTheHour = diff/60000%60;
+		long diffInSeconds = TimeUnit.MILLISECONDS.toSeconds(diff);
+		Log.e("diffInSeconds2", ""+diffInSeconds);
+		long diffInMinutes = TimeUnit.MILLISECONDS.toMinutes(diff);
+		Log.e("diffInMinutes", ""+minutesPastTheHour);
+		Log.e("diffInMinutes2", ""+diffInMinutes);
+		float sessionLength = diffInSeconds;
 		Log.e("sessionLength", ""+sessionLength);
 		return sessionLength;
 	}
@@ -152,8 +152,8 @@ public class DB {
 		String mapToJson = gson.toJson(map);
 		try {
 			dbJsonObj.accumulate(event, mapToJson);
-		} catch (JSONException e2) {
-			e2.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -168,8 +168,8 @@ public class DB {
 		String mapToJson = gson.toJson(map);
 		try {
 			dbJsonObj.accumulate(event, mapToJson);
-		} catch (JSONException e2) {
-			e2.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -181,8 +181,8 @@ public class DB {
 			Log.e("dbConnectionEventNoValue", "event: " + event);
 			try {
 				dbJsonObj.accumulate(event, "1");
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -191,8 +191,8 @@ public class DB {
 		Log.e("dbConnectionEventValue", "event: "+event+", value: "+value);
 		try {
 			dbJsonObj.accumulate(event,value);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}	
 	}
 	
@@ -256,10 +256,10 @@ public class DB {
 			dbJsonObj = new JSONObject();
 			dbConnection = new DBConnection();
 
-		} catch (JSONException e4) {
-			e4.printStackTrace();
-		} catch (PackageManager.NameNotFoundException e4) {
-			e4.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -111,8 +111,8 @@ public class DBConnection {
 					checkIfJsonIsSavedOnSharedPrefs(requestJson+"", false);
 					success = true;
 					Log.e(logTag,"onPostExecute try completed");
-				} catch (JSONException e3) {
-					e3.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 					Log.e(logTag, "onPostExecute catch");
 					if(!checkIfJsonIsSavedOnSharedPrefs(requestJson+"", true)){
 						Log.e(logTag, "onPostExecute catch !checkIfJsonIsSavedOnSharedPrefs");
