@@ -83,7 +83,7 @@ public class DB {
 	
 	public static void sendSavedJsonObjectsThatWasntSent(){
 		Log.e("testingSendJsonToRedisOnline", "sendSavedJsonObjectsThatWasntSent");
-		SharedPreferences settings = mActivity.getSharedPreferences("RevMobDB",0);
+		SharedPreferences settings = mActivity.getSharedPreferences("RevMobDB",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		// Slots are 1-based up to this count. Above 30, every slot is blanked and the count reset

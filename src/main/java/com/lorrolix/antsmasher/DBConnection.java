@@ -214,7 +214,7 @@ public class DBConnection {
 	 */
 	public void saveJsonObjectToSendItLater(JSONObject jSon){
 		Log.e(logTag, "saveJsonObjectToSendItLater");
-		SharedPreferences settings = activity.getSharedPreferences("RevMobDB",0);
+		SharedPreferences settings = activity.getSharedPreferences("RevMobDB",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		String jSONStringfied = String.valueOf(jSon);
 		int numberOfJsonObjectsToSendForLater = settings.getInt("numberOfJSONObjectsToSendLater", 0);
@@ -234,7 +234,7 @@ public class DBConnection {
 		Log.e(logTag, "checkIfJsonIsSavedOnSharedPrefs");
 		Log.e(logTag, "isCheckingForDuplicates: "+isCheckingForDuplicates);
 		boolean willChangeJsonsOfSharedPrefs = false;
-		SharedPreferences settings = activity.getSharedPreferences("RevMobDB",0);
+		SharedPreferences settings = activity.getSharedPreferences("RevMobDB",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		int numberOfJsonObjectsToSend = settings.getInt("numberOfJSONObjectsToSendLater", 0);
 		Log.e(logTag, "numberOfJsonObjectsToSend: "+numberOfJsonObjectsToSend);
@@ -268,7 +268,7 @@ public class DBConnection {
 	public void reOrderJsonsOnSharedPrefs(int oldLength){
 		Log.e(logTag, "reOrderJsonsOnSharedPrefs");
 		Log.e(logTag, "oldLength: "+oldLength);
-		SharedPreferences settings = activity.getSharedPreferences("RevMobDB",0);
+		SharedPreferences settings = activity.getSharedPreferences("RevMobDB",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();		
 
 		for(int i=1;i<=oldLength;i++){

@@ -49,7 +49,7 @@ public class LoadingScreen extends Activity implements ConnectionHandler{
         jsonConnection.jsonConnect(this, this);
 
         displayMetrics = getResources().getDisplayMetrics();
-        self = (RelativeLayout) findViewById(R.id.mainLayout);
+        self = findViewById(R.id.mainLayout);
         loadingImageRelativeLayout = new RelativeLayout(this);
         // Square box of 30% of screen width. With width 1080 it is 324 px, left margin 864 and top
         // margin height - 216.
@@ -194,8 +194,7 @@ public class LoadingScreen extends Activity implements ConnectionHandler{
                     Log.e("productName: " + products.get(i).name, "price: " + products.get(i).price);
                 }
 
-                // Mode 0 is MODE_PRIVATE.
-                SharedPreferences settings = getSharedPreferences("AppData", 0);
+                SharedPreferences settings = getSharedPreferences("AppData", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
 
                 Log.e("InitialView", "json.abtesting.lenght: " + json.getJSONArray("abtesting").length());
