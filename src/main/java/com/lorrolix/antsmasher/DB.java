@@ -231,7 +231,7 @@ public class DB {
 				defaultJsonMap.put("device", ""+Build.MODEL);
 			}
 			if(String.valueOf(Build.VERSION.SDK_INT)!=null){
-				defaultJsonMap.put("osVersion",""+String.valueOf(Build.VERSION.SDK_INT));
+				defaultJsonMap.put("osVersion",String.valueOf(Build.VERSION.SDK_INT));
 			}
 			if(ip!=null){
 				defaultJsonMap.put("ip", ""+ip);
