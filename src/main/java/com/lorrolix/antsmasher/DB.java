@@ -131,10 +131,10 @@ public class DB {
 		long diff = currentTime.getTime() - timeSessionStarted.getTime();
 		long minutesPastTheHour = diff/60000%60;
 		long diffInSeconds = TimeUnit.MILLISECONDS.toSeconds(diff);
-		Log.e("diffInSeconds2", ""+diffInSeconds);
+		Log.e("diffInSeconds", ""+diffInSeconds);
 		long diffInMinutes = TimeUnit.MILLISECONDS.toMinutes(diff);
-		Log.e("diffInMinutes", ""+minutesPastTheHour);
-		Log.e("diffInMinutes2", ""+diffInMinutes);
+		Log.e("minutesPastTheHour", ""+minutesPastTheHour);
+		Log.e("diffInMinutes", ""+diffInMinutes);
 		float sessionLength = diffInSeconds;
 		Log.e("sessionLength", ""+sessionLength);
 		return sessionLength;
